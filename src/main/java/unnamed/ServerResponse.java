@@ -1,0 +1,6 @@
+package unnamed;
+
+public class ServerResponse {
+	public int statusCode;
+	public String body;
+}
