@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 
 public class EventFlusher implements FlushTarget {
 
@@ -10,6 +11,13 @@ public class EventFlusher implements FlushTarget {
     public void init(Context context) {
        this.database = EventDatabase.getInstance(context);
        this.endpointUrl = "https://live.acme.example/sdk/events";
+       try {
+          // The host app may name another event server in its manifest's meta-data
+          this.endpointUrl = context.getPackageManager().getApplicationInfo(context.getPackageName(),
+                PackageManager.GET_META_DATA).metaData.getString("wappier_events_url", this.endpointUrl);
+       } catch (PackageManager.NameNotFoundException e) {
+          WappierLog.error("Failed to load meta-data, NameNotFound: " + e.getMessage());
+       }
     }
 
     public void flush(FlushListener listener) {
