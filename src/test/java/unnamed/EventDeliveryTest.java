@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static support.Await.until;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,7 +57,7 @@ public class EventDeliveryTest extends SdkTestSupport {
 	public void flushDeliversEveryStoredEventWithReferrerCampaignUuidAndPackage() throws Exception {
 		setEventsUrl(server.url());
 		sendReferrer("utm_campaign=spring&utm_content=1700000000000");
-		await("the session's sync", () -> logged("******* Flush events *******"));
+		until("the session's sync", () -> logged("******* Flush events *******"));
 		wappier.trackFirstRun();
 		wappier.trackOpen();
 		wappier.trackAction("level_up");
@@ -64,7 +65,7 @@ public class EventDeliveryTest extends SdkTestSupport {
 
 		setConnected(true);
 		wappier.flush();
-		await("an empty events table", () -> column("id").isEmpty() && categoriesReceived().size() == 3);
+		until("an empty events table", () -> column("id").isEmpty() && categoriesReceived().size() == 3);
 
 		assertEquals(new HashSet<String>(Arrays.asList("FIRST_RUN", "OPEN", "INAPP_ACTION")), categoriesReceived());
 		for (JSONObject event : server.events()) {
@@ -81,11 +82,12 @@ public class EventDeliveryTest extends SdkTestSupport {
 	@Test
 	public void unregisteredDeviceStoresNothingUntilTheResendPeriodHasPassed() throws Exception {
 		setEventsUrl(server.url());
-		setConnected(true);
 		wappier.startSession(app);
+		until("the session's sync", () -> logged("******* Flush events *******"));
 		wappier.trackOpen();
+		setConnected(true);
 		wappier.flush();
-		await("the 904 answer", () -> column("id").isEmpty() && !Wappier.sDeviceRegistered);
+		until("the 904 answer", () -> column("id").isEmpty() && !Wappier.sDeviceRegistered);
 
 		wappier.trackAction("level_up");
 		assertEquals(Collections.emptyList(), column("category"));
@@ -110,12 +112,12 @@ public class EventDeliveryTest extends SdkTestSupport {
 		setConnected(true);
 
 		wappier.flush();
-		await("the 500 answer", () -> logged("acme server is unavailable. Is it up?"));
+		until("the 500 answer", () -> logged("acme server is unavailable. Is it up?"));
 		assertEquals(Arrays.asList("OPEN"), column("category"));
 
 		failing.stop(0);
 		wappier.flush();
-		await("no answer", () -> logged("Network response is null"));
+		until("no answer", () -> logged("Network response is null"));
 		assertEquals(Arrays.asList("OPEN"), column("category"));
 	}
 
@@ -137,7 +139,7 @@ public class EventDeliveryTest extends SdkTestSupport {
 		assertEquals(WappierService.class.getName(), started.getComponent().getClassName());
 		Robolectric.buildService(WappierService.class, started).create().startCommand(0, 1);
 
-		await("an empty events table", () -> column("id").isEmpty());
+		until("an empty events table", () -> column("id").isEmpty());
 		assertEquals(new HashSet<String>(Arrays.asList("FIRST_RUN", "OPEN")), categoriesReceived());
 		assertFalse(server.events().isEmpty());
 	}

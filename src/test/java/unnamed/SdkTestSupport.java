@@ -1,6 +1,5 @@
 package unnamed;
 
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -13,7 +12,6 @@ import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
@@ -76,16 +74,5 @@ public abstract class SdkTestSupport {
 			}
 		}
 		return false;
-	}
-
-	protected static void await(String what, Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call()) {
-				return;
-			}
-			Thread.sleep(20);
-		}
-		fail("Timed out waiting for " + what);
 	}
 }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static support.Await.until;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -30,7 +31,7 @@ public class WappierTest extends SdkTestSupport {
 		assertNotNull(uuid);
 		assertEquals(uuid, Wappier.mUUID);
 		assertEquals(Collections.emptyList(), column("category"));
-		await("the sync's flush", () -> logged("******* Flush events *******"));
+		until("the sync's flush", () -> logged("******* Flush events *******"));
 
 		new PrefsStore(app.getSharedPreferences("PREFS_PRIVATE", Context.MODE_PRIVATE)).putString("uuid", "stored-uuid");
 		wappier.startSession(app);

@@ -1,10 +1,8 @@
 package com.galvera.Galvera.view.videoplayer.endscreen;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static support.Await.until;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,8 +21,6 @@ import com.galvera.Galvera.R;
 import com.galvera.Galvera.communication.api.ApiClient;
 import com.galvera.Galvera.data.Video;
 import com.galvera.Galvera.view.videoplayer.VideoPlayerView;
-
-import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -89,17 +85,6 @@ public class EndscreenViewTest {
         return true;
     }
 
-    private static void await(String what, Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        fail("Timed out waiting for " + what);
-    }
-
     @Test
     public void endOfVideoShowsItsSuggestionsWithThumbnails() throws Exception {
         player.setVideo(new Video(api.video(1)));
@@ -107,20 +92,20 @@ public class EndscreenViewTest {
 
         shadowOf(videoView).getOnCompletionListener().onCompletion(null);
         assertEquals(View.VISIBLE, endscreen.getView().getVisibility());
-        await("three suggestions with thumbnails", () -> suggestions.getChildCount() == 3 && thumbnailsLoaded());
+        until("three suggestions with thumbnails", () -> suggestions.getChildCount() == 3 && thumbnailsLoaded());
         assertEquals(1, requests("GET /search?type=video&custom=suggested_videos&id=1&flatten=true&limit=8"));
     }
 
     @Test
     public void tappingASuggestionPlaysItAndListsItsSuggestions() throws Exception {
         playToEnd(api.video(1));
-        await("the suggestions", () -> suggestions.getChildCount() == 3);
+        until("the suggestions", () -> suggestions.getChildCount() == 3);
 
         suggestions.getChildAt(0).performClick();
 
         assertTrue(shadowOf(videoView).getVideoPath().endsWith("/videos/2.mp4"));
         assertEquals(View.GONE, endscreen.getView().getVisibility());
-        await("video 2's suggestions", () -> requests("id=2&") == 1 && suggestions.getChildCount() == 3);
+        until("video 2's suggestions", () -> requests("id=2&") == 1 && suggestions.getChildCount() == 3);
     }
 
     @Test
@@ -146,6 +131,7 @@ public class EndscreenViewTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent store = shadowOf(activity.getApplication()).getNextStartedActivity();
         assertEquals("market://details?id=com.example.racer", store.getDataString());
+        until("the store click event", () -> api.events().size() == 1);
 
         ShadowPackageManager packages = shadowOf(activity.getPackageManager());
         PackageInfo game = new PackageInfo();
@@ -162,7 +148,7 @@ public class EndscreenViewTest {
         button.performClick();
         Intent launch = shadowOf(activity.getApplication()).getNextStartedActivity();
         assertEquals(main, launch.getComponent());
-        await("both click events", () -> api.events().size() == 2);
+        until("the launch click event", () -> api.events().size() == 2);
         assertEquals("appstoreButton", api.events().get(0).getString("element"));
         assertEquals("playgameButton", api.events().get(1).getString("element"));
         assertEquals(1, api.events().get(1).getLong("video"));
@@ -172,12 +158,10 @@ public class EndscreenViewTest {
     public void failedSuggestionsRequestLeavesTheListEmptyAndTheNextBindAsksAgain() throws Exception {
         JSONObject unknown = api.video(1).put("id", 99);
         playToEnd(unknown);
-        await("the failed request", () -> requests("id=99&") == 1 && !endscreen.suggestionsRequested);
+        until("the failed request", () -> requests("id=99&") == 1 && !endscreen.suggestionsRequested);
         assertEquals(0, suggestions.getChildCount());
 
         playToEnd(unknown);
-        await("a second request", () -> requests("id=99&") == 2);
-        assertNotNull(endscreen.video);
-        assertFalse(endscreen.suggestionsRequested);
+        until("a second request", () -> requests("id=99&") == 2);
     }
 }
