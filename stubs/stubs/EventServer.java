@@ -1,3 +1,4 @@
+// Stand-in for the SDK's event server, which can't be had here (named in README.md).
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -1,3 +1,4 @@
+// Stand-in for the video player's video API, which can't be had here (named in README.md).
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
