@@ -64,9 +64,10 @@ public final class ApiClient {
                     }
                 } catch (Exception e) {
                     Log.w(TAG, "Request " + method + " " + path + " failed", e);
-                    result = null;
                 }
-                deliver(method, path, status, result, listener);
+                if (listener != null) {
+                    deliver(method, path, status, result, listener);
+                }
             }
         }).start();
     }
@@ -75,9 +76,6 @@ public final class ApiClient {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (listener == null) {
-                    return;
-                }
                 if (result != null) {
                     listener.onSuccess(result);
                 } else if (!listener.onFailure(status)) {
