@@ -21,8 +21,9 @@ public final class Video {
         url = json.optString("url");
         JSONObject thumbs = json.optJSONObject("thumbnails");
         for (ThumbnailSize size : ThumbnailSize.values()) {
-            if (thumbs != null && thumbs.has(size.name().toLowerCase())) {
-                thumbnails.put(size, thumbs.optString(size.name().toLowerCase()));
+            String path = thumbs == null ? null : thumbs.optString(size.name().toLowerCase(), null);
+            if (path != null) {
+                thumbnails.put(size, path);
             }
         }
         JSONObject gameJson = json.optJSONObject("game");
