@@ -35,6 +35,13 @@ class FlushWorker implements Runnable {
 
 	@Override
 	public void run() {
+		// One flush at a time in the process, so that each stored event is posted once
+		synchronized (FlushWorker.class) {
+			flushStoredEvents();
+		}
+	}
+
+	private void flushStoredEvents() {
 		boolean deliveryHadProblems = false;
 		int batchNumber = 0;
 

@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static support.Await.until;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,6 +124,7 @@ public class EventDeliveryTest extends SdkTestSupport {
 	public void connectivityBroadcastStartsTheServiceWhichFlushes() throws Exception {
 		setEventsUrl(server.url());
 		wappier.startSession(app);
+		until("the session's sync", () -> logged("******* Flush events *******"));
 		wappier.trackFirstRun();
 		wappier.trackOpen();
 
@@ -139,8 +139,9 @@ public class EventDeliveryTest extends SdkTestSupport {
 		assertEquals(WappierService.class.getName(), started.getComponent().getClassName());
 		Robolectric.buildService(WappierService.class, started).create().startCommand(0, 1);
 
-		until("an empty events table", () -> column("id").isEmpty());
+		until("the session's flush and the service's flush", () -> timesLogged("******* Flushed events *******") == 2);
+		assertEquals(Collections.emptyList(), column("id"));
+		assertEquals(2, server.events().size());
 		assertEquals(new HashSet<String>(Arrays.asList("FIRST_RUN", "OPEN")), categoriesReceived());
-		assertFalse(server.events().isEmpty());
 	}
 }

@@ -68,11 +68,16 @@ public abstract class SdkTestSupport {
 	}
 
 	protected static boolean logged(String message) {
+		return timesLogged(message) > 0;
+	}
+
+	protected static int timesLogged(String message) {
+		int count = 0;
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("acme SDK")) {
 			if (item.msg.equals(message)) {
-				return true;
+				count++;
 			}
 		}
-		return false;
+		return count;
 	}
 }
