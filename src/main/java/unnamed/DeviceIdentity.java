@@ -36,17 +36,23 @@ public class DeviceIdentity {
 
 		                    final TelephonyManager telephonyManager = (TelephonyManager) context
 		                            .getSystemService(Context.TELEPHONY_SERVICE);
-		                    final String deviceId = "" + telephonyManager.getDeviceId();
-		                    final String simSerial = "" + telephonyManager.getSimSerialNumber();
+		                    String deviceId = "";
+		                    String simSerial = "";
+		                    try {
+		                        deviceId = "" + telephonyManager.getDeviceId();
+		                        simSerial = "" + telephonyManager.getSimSerialNumber();
+		                    } catch (SecurityException e) {
+		                        // Without the phone-state permission, recent Android versions give neither id
+		                    }
 		                    final String androidId = ""
 		                            + Settings.Secure.getString(
 		                                    context.getContentResolver(),
 		                                    Settings.Secure.ANDROID_ID);
 
-		                    // Use the Android ID unless it's the known broken value, in which case
-		                    // build one from the Android ID, device id and SIM serial hashes
+		                    // Use the Android ID unless it's missing or the known broken value, in which
+		                    // case build one from the Android ID, device id and SIM serial hashes
 		                    try {
-		                        if (!"9774d56d682e549c".equals(androidId)) {
+		                        if (!"9774d56d682e549c".equals(androidId) && !"null".equals(androidId)) {
 		                            deviceUuid = UUID.nameUUIDFromBytes(androidId.getBytes("utf8"));
 		                        } else {
 		                            deviceUuid = new UUID(androidId.hashCode(),

@@ -97,13 +97,14 @@ class FlushWorker implements Runnable {
 					ServerResponse response = HttpPoster.post(endpointUrl, array.toString());
 					if (response == null) {
 						WappierLog.debug("Network response is null");
-						return;
+						break;
 					}
 
 					int status = response.statusCode;
 					if (status == 200) {
 
 						String responseData = response.body;
+						int deleted = 0;
 						if (!TextUtils.isEmpty(responseData)) {
 							try {
 								JSONArray responseDataArray = new JSONArray(responseData);
@@ -116,7 +117,7 @@ class FlushWorker implements Runnable {
 											// Delete event from db by ID
 											if (!TextUtils.isEmpty(id)) {
 												WappierLog.info("Deleting event with id: " + id);
-												db.delete("events", "id = ?", new String[]{id});
+												deleted += db.delete("events", "id = ?", new String[]{id});
                                          // Mark device as registered
                                           if (!Wappier.sDeviceRegistered) {
                                              Wappier.sDeviceRegistered = true;
@@ -148,7 +149,7 @@ class FlushWorker implements Runnable {
 											   deliveryHadProblems = true;
 											} else {
                                              WappierLog.info("Deleting event with id: " + id);
-                                             db.delete("events", "id = ?", new String[]{id});
+                                             deleted += db.delete("events", "id = ?", new String[]{id});
                                           }
 										} else {
 											deliveryHadProblems = true;
@@ -161,6 +162,10 @@ class FlushWorker implements Runnable {
 								e.printStackTrace();
 								deliveryHadProblems = true;
 							}
+						}
+						// A reply that deletes no stored event ends the flush, so the batch isn't posted again
+						if (deleted == 0) {
+							deliveryHadProblems = true;
 						}
 					} else {
 						WappierLog.info("acme server is unavailable. Is it up?");

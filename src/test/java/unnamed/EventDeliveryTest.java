@@ -98,25 +98,34 @@ public class EventDeliveryTest extends SdkTestSupport {
 	}
 
 	@Test
-	public void failedDeliveryKeepsTheEvents() throws Exception {
+	public void aFlushThatDeletesNothingEndsAndKeepsTheEvents() throws Exception {
+		String[] answer = new String[2];
 		HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		failing.createContext("/", exchange -> {
-			exchange.sendResponseHeaders(500, -1);
+			exchange.sendResponseHeaders(Integer.parseInt(answer[0]), 0);
+			exchange.getResponseBody().write(answer[1].getBytes());
 			exchange.close();
 		});
 		failing.start();
 		setEventsUrl("http://127.0.0.1:" + failing.getAddress().getPort() + "/sdk/events");
 		wappier.startSession(app);
+		until("the session's sync", () -> logged("******* Flush events *******"));
 		wappier.trackOpen();
 		setConnected(true);
 
-		wappier.flush();
-		until("the 500 answer", () -> logged("acme server is unavailable. Is it up?"));
-		assertEquals(Arrays.asList("OPEN"), column("category"));
+		String[][] answers = {{"500", ""}, {"200", ""}, {"200", "[]"}};
+		for (int i = 0; i < answers.length; i++) {
+			answer[0] = answers[i][0];
+			answer[1] = answers[i][1];
+			int flushes = i + 1;
+			wappier.flush();
+			until("the end of the flush answered " + answer[0] + " '" + answer[1] + "'", () -> timesLogged("******* Flushed events *******") == flushes);
+			assertEquals(Arrays.asList("OPEN"), column("category"));
+		}
 
 		failing.stop(0);
 		wappier.flush();
-		until("no answer", () -> logged("Network response is null"));
+		until("the end of the flush with no answer", () -> logged("Network response is null") && timesLogged("******* Flushed events *******") == 4);
 		assertEquals(Arrays.asList("OPEN"), column("category"));
 	}
 

@@ -31,6 +31,7 @@ public abstract class SdkTestSupport {
 	public void newDevice() {
 		app = RuntimeEnvironment.getApplication();
 		EventDatabase.instance = null;
+		DeviceIdentity.deviceUuid = null;
 		Wappier.sContext = null;
 		Wappier.sDeviceRegistered = true;
 		Wappier.sCampaign = null;

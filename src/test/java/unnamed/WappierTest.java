@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static support.Await.until;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -98,6 +102,18 @@ public class WappierTest extends SdkTestSupport {
 
 		assertEquals(Arrays.asList("TIME_SPENT", "TIME_SPENT"), column("category"));
 		assertEquals(Arrays.asList("18000", "1234"), column("time"));
+	}
+
+	@Test
+	public void installReferrerWithoutReferrerMetaDataOrPhoneStatePermissionStartsTheSession() {
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = null;
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+
+		app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER"));
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals(DeviceIdentity.deviceUuid.toString(), app.getSharedPreferences("PREFS_PRIVATE", Context.MODE_PRIVATE).getString("uuid", null));
+		assertEquals("https://live.acme.example/sdk/events", Wappier.mFlushLayer.endpointUrl);
 	}
 
 	@Test

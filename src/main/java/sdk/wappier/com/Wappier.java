@@ -66,8 +66,8 @@ public class Wappier implements unnamed.FlushListener {
             appInfo = sContext.getPackageManager().getApplicationInfo(sContext.getPackageName(),
                     PackageManager.GET_META_DATA);
 
-            // A key that is missing from meta-data gives false.
-            config = appInfo.metaData.getBoolean(key);
+            // A key that is missing from meta-data, or a manifest with no meta-data, gives false.
+            config = appInfo.metaData != null && appInfo.metaData.getBoolean(key);
 
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -149,7 +149,12 @@ public class Wappier implements unnamed.FlushListener {
             sLanguage    = java.util.Locale.getDefault().getLanguage();
             sCountryCode = java.util.Locale.getDefault().getCountry();
             sAndroidId   = android.provider.Settings.Secure.getString(sContext.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
-            sDeviceId    = ((android.telephony.TelephonyManager)sContext.getSystemService(sContext.TELEPHONY_SERVICE)).getDeviceId();
+            try {
+                sDeviceId    = ((android.telephony.TelephonyManager)sContext.getSystemService(sContext.TELEPHONY_SERVICE)).getDeviceId();
+            } catch (SecurityException e) {
+                // Without the phone-state permission, recent Android versions give no device id.
+                sDeviceId    = null;
+            }
             sMACAddress  = ((android.net.wifi.WifiManager) sContext.getSystemService(sContext.WIFI_SERVICE)).getConnectionInfo().getMacAddress();
             sAppVersion  = unnamed.AppInfo.getAppVersion(sContext);
 

@@ -37,7 +37,7 @@ public class WappierReceiver extends BroadcastReceiver {
 		if (action.equals("com.android.vending.INSTALL_REFERRER")) {
 
 			String referrer = intent.getStringExtra("referrer");
-			String[] vars = referrer.split("&");
+			String[] vars = referrer == null ? new String[0] : referrer.split("&");
 			for (String var : vars) {
 				if (var.startsWith("utm_campaign=")) {
 					utmCampaign = var.substring("utm_campaign=".length());
