@@ -24,8 +24,6 @@ import com.galvera.Galvera.view.videoplayer.PlayerState;
 import com.galvera.Galvera.view.videoplayer.VideoPlayerModule;
 import com.galvera.Galvera.view.videoplayer.VideoPlayerView;
 
-import org.apache.http.HttpEntity;
-
 /**
  * Endscreen player component, created in the COMPLETED state. It lists up to 8 suggested videos
  * for the bound video and shows an install or launch button for that video's game.
@@ -76,7 +74,7 @@ public final class EndscreenView extends PlayerComponent implements VideoPlayerM
         ThumbnailSize size = ThumbnailSize.MEDIUM;
         // Thumbnail URL is the video's base URL plus the path for the medium size, if there is one
         ImageLoader.load(video.thumbnails != null && video.thumbnails.containsKey(size)
-                ? video.baseUrl + (String) video.thumbnails.get(size) : null, null,
+                ? video.baseUrl + video.thumbnails.get(size) : null, null,
                 new ThumbnailLoadListener(endscreen, thumb));
         item.setOnClickListener(new SuggestedVideoClickListener(endscreen, video));
         endscreen.videoContainer.addView(item);
@@ -122,14 +120,14 @@ public final class EndscreenView extends PlayerComponent implements VideoPlayerM
     public final void layoutControls(GalveraGenericVideoPlayerView player) {
         PlayerComponent timelineComponent = player.getComponent("timeline");
         PlayerComponent bottombarComponent = player.getComponent("bottombar");
-        // -1 is MATCH_PARENT. Rule 2 is RelativeLayout.ABOVE and rule 3 is BELOW. Each rule is
-        // added only when that component exists and has a view.
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+        // Each rule is added only when that component exists and has a view.
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+                RelativeLayout.LayoutParams.MATCH_PARENT);
         if (timelineComponent != null && timelineComponent.getView() != null) {
-            params.addRule(2, timelineComponent.getView().getId());
+            params.addRule(RelativeLayout.ABOVE, timelineComponent.getView().getId());
         }
         if (bottombarComponent != null && bottombarComponent.getView() != null) {
-            params.addRule(3, bottombarComponent.getView().getId());
+            params.addRule(RelativeLayout.BELOW, bottombarComponent.getView().getId());
         }
         root.setLayoutParams(params);
     }
@@ -137,10 +135,10 @@ public final class EndscreenView extends PlayerComponent implements VideoPlayerM
 
 
     @Override
-    public final void bindVideo(Video video2) {
+    public final void bindVideo(Video video) {
         // Rebinding drops earlier suggestions and scroll position, so results for the new video
         // start at index 0.
-        video = video2;
+        this.video = video;
         suggestionIndex = 0;
         suggestionsRequested = false;
         videoContainer.removeAllViews();
@@ -151,7 +149,7 @@ public final class EndscreenView extends PlayerComponent implements VideoPlayerM
         if (!suggestionsRequested) {
             suggestionsRequested = true;
             String path = String.format("/search?type=video&custom=suggested_videos&id=%d&flatten=true&limit=8", video.id);
-            ApiClient.request(HttpMethod.GET, path, (HttpEntity) null, new SuggestedVideosRequestListener(this));
+            ApiClient.request(HttpMethod.GET, path, null, new SuggestedVideosRequestListener(this));
         }
 
         // The button is shown only for a non-empty package name. Its text reflects install state
