@@ -16,7 +16,7 @@ public final class Downloader {
     LogSettings logSettings;
 
     public Downloader() {
-        client.addRequestInterceptor(new LogInterceptor(this, (byte) 0));
+        client.addRequestInterceptor(new LogInterceptor(this));
     }
 
     public final void enableLogging(final String tag, final int priority) {

@@ -15,20 +15,13 @@ final class LogInterceptor implements HttpRequestInterceptor {
 
     final Downloader downloader;
 
-    private LogInterceptor(final Downloader downloader) {
+    LogInterceptor(final Downloader downloader) {
         this.downloader = downloader;
     }
 
-    /**
-     * The marker is ignored.
-     */
-    LogInterceptor(final Downloader downloader, final byte marker) {
-        this(downloader);
-    }
-
     public final void process(final HttpRequest request, final HttpContext context) {
-        final LogSettings l = this.downloader.logSettings;
-        if(l != null && Log.isLoggable(l.tag, l.priority) && request instanceof HttpUriRequest) Log.println(l.priority, l.tag, Downloader.describe((HttpUriRequest)request));
+        final LogSettings settings = this.downloader.logSettings;
+        if(settings != null && Log.isLoggable(settings.tag, settings.priority) && request instanceof HttpUriRequest) Log.println(settings.priority, settings.tag, Downloader.describe((HttpUriRequest)request));
     }
 
 }
