@@ -47,7 +47,7 @@ public class EventRecorder {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		ContentValues initialValues = new ContentValues();
 		initialValues.put("category", "TIME_SPENT");
-		initialValues.put("time", String.valueOf(time));
+		initialValues.put("time", time);
 		initialValues.put("createdAt", String.valueOf(System.currentTimeMillis()));
 		initialValues.put("referrer", referrer);
 

@@ -37,9 +37,7 @@ public class EventSerializer {
 			obj.put("app_version", Wappier.sAppVersion);
 
          JSONObject location = new JSONObject();
-         Wappier.getInstance();
          location.put("longitude", String.valueOf(Wappier.sLongitude));
-         Wappier.getInstance();
          location.put("latitude", String.valueOf(Wappier.sLatitude));
 			obj.put("location", location);
 

@@ -86,7 +86,6 @@ class FlushWorker implements Runnable {
 					for (EventRecord record : events) {
 						// Add package id and uuid to each event
 						record.setAppPackage(Wappier.getInstance().mPackageName);
-						Wappier.getInstance();
 						record.setUuid(Wappier.mUUID);
 						array.put(EventSerializer.toJson(record));
 					}
@@ -109,9 +108,9 @@ class FlushWorker implements Runnable {
 							try {
 								JSONArray responseDataArray = new JSONArray(responseData);
 								for (int i = 0; i < responseDataArray.length(); i++) {
-									JSONObject response2 = responseDataArray.getJSONObject(i);
-									if (response2.has("success")) {
-										JSONObject successData = response2.getJSONObject("success");
+									JSONObject eventResult = responseDataArray.getJSONObject(i);
+									if (eventResult.has("success")) {
+										JSONObject successData = eventResult.getJSONObject("success");
 										if (successData.has("clientId")) {
 											String id = successData.getString("clientId");
 											// Delete event from db by ID
@@ -129,8 +128,8 @@ class FlushWorker implements Runnable {
 										} else {
 											deliveryHadProblems = true;
 										}
-									} else if (response2.has("error")) {
-										JSONObject errorData = response2.getJSONObject("error");
+									} else if (eventResult.has("error")) {
+										JSONObject errorData = eventResult.getJSONObject("error");
 										if (errorData.has("code") && errorData.has("clientId")) {
 											int code = errorData.getInt("code");
 											String id = errorData.getString("clientId");

@@ -15,7 +15,7 @@ public class RequestSigner {
 
       // Decode the signing key
       String secretKeyString = new String(Base64.decode(
-            "cW0ybjQzJGtqZGYq".getBytes("UTF-8"), 0), "UTF-8");
+            "cW0ybjQzJGtqZGYq".getBytes("UTF-8"), Base64.DEFAULT), "UTF-8");
       SecretKeySpec signingKey = new SecretKeySpec(secretKeyString.getBytes(), "HmacSHA256");
 
       // Get an HmacSHA256 Mac instance and initialize with the signing key
